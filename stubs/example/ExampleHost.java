@@ -45,7 +45,6 @@ public class ExampleHost {
 		System.out.println("Server settings: " + ModConfig.serializeAllSettings() + ", guest's client may configure: " + VeinMinerClient.canConfigureServerSettings());
 	}
 
-	/** Adds a player to the server and logs it in, with this JVM as its client. */
 	public static ServerPlayer join(MinecraftServer server, String name, int permissionLevel) {
 		var player = new ServerPlayer(new ServerLevel(server), name, permissionLevel);
 		server.getPlayerList().getPlayers().add(player);

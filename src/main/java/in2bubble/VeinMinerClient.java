@@ -5,6 +5,7 @@ import in2bubble.network.RequestServerConfigPayload;
 import in2bubble.network.ServerConfigPayload;
 import in2bubble.network.SyncCustomBlocksPayload;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.minecraft.client.Minecraft;
@@ -86,6 +87,9 @@ public class VeinMinerClient {
             Class<?> distributor = Class.forName(className);
             Method method = distributor.getMethod("sendToServer", CustomPacketPayload.class, CustomPacketPayload[].class);
             method.invoke(null, payload, new CustomPacketPayload[0]);
+            return true;
+        } catch (InvocationTargetException e) {
+            LOGGER.warn("Could not send {}", payload.type(), e.getCause());
             return true;
         } catch (ReflectiveOperationException ignored) {
             return false;

@@ -13,7 +13,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
-/** Block id to the most blocks that breaking one chains, itself included. */
 public class ModConfig {
 	private static final int MAX_CUSTOM_ENTRY_COUNT = 256;
 	private static final Path FILE = Path.of("config", "veinminer.json");
