@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -132,7 +131,7 @@ public class VeinMinerMod {
 		boolean operator = canPlayerConfigure(server, player);
 		
 		ServerConfigPayload payload = new ServerConfigPayload(serverControlled, operator, ModConfig.serializeAllSettings());
-		PacketDistributor.sendToPlayer(player, payload, new CustomPacketPayload[0]);
+		PacketDistributor.sendToPlayer(player, payload);
 		// Recorded after sending so the periodic check does not resend the same state.
 		LAST_SENT_OPERATOR_STATE.put(player.getUUID(), operator);
 	}
