@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -57,8 +56,7 @@ public class VeinMinerMod {
 			SyncCustomBlocksPayload.TYPE,
 			SyncCustomBlocksPayload.STREAM_CODEC,
 			(payload, context) -> context.enqueueWork(() -> {
-				Player contextPlayer = context.player();
-				if (!(contextPlayer instanceof ServerPlayer player)) {
+				if (!(context.player() instanceof ServerPlayer player)) {
 					return;
 				}
 
@@ -89,8 +87,7 @@ public class VeinMinerMod {
 			RequestServerConfigPayload.TYPE,
 			RequestServerConfigPayload.STREAM_CODEC,
 			(payload, context) -> context.enqueueWork(() -> {
-				Player contextPlayer = context.player();
-				if (!(contextPlayer instanceof ServerPlayer player)) {
+				if (!(context.player() instanceof ServerPlayer player)) {
 					return;
 				}
 
@@ -203,8 +200,7 @@ public class VeinMinerMod {
 					continue;
 				}
 
-				boolean isOp = bool;
-				return isOp;
+				return bool;
 			} catch (ReflectiveOperationException ignored) {
 				// Try the next overload.
 			}
@@ -235,8 +231,7 @@ public class VeinMinerMod {
 			try {
 				Object result = method.invoke(ops, subject);
 				if (result instanceof Boolean bool) {
-					boolean isOp = bool;
-					return isOp;
+					return bool;
 				}
 
 				// A non-boolean, non-null result, such as an entry returned by get, counts as
