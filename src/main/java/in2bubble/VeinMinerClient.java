@@ -15,12 +15,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class VeinMinerClient {
-    public static final Logger LOGGER = LoggerFactory.getLogger("veinminer");
+    public static final Logger LOGGER = LoggerFactory.getLogger(VeinMinerMod.MOD_ID);
     public static boolean serverControlled = false;
     public static boolean clientIsServerOperator = true;
 
     public static void init() {
-        LOGGER.info("All-in-One VeinMiner & TreeFeller v1.1.6 - Client Initialized (NeoForge)");
+        LOGGER.info("All-in-One VeinMiner & TreeFeller v" + VeinMinerMod.MOD_VERSION + " - Client Initialized (NeoForge)");
     }
 
     public static void handleServerConfig(ServerConfigPayload payload) {

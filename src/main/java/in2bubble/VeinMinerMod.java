@@ -46,7 +46,7 @@ public class VeinMinerMod {
 		NeoForge.EVENT_BUS.addListener(VeinMinerMod::onPlayerLoggedIn);
 		NeoForge.EVENT_BUS.addListener(VeinMinerMod::onServerTick);
 
-		LOGGER.info("All-in-One VeinMiner & TreeFeller v1.1.6 by modauthor - Focused Harvesting Mode Active");
+		LOGGER.info("All-in-One VeinMiner & TreeFeller v" + MOD_VERSION + " by modauthor - Focused Harvesting Mode Active");
 	}
 
 	private void registerPayloadHandlers(RegisterPayloadHandlersEvent event) {
